@@ -66,6 +66,9 @@ public class MainActivity extends AppCompatActivity {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.mediaplayer_ui);
             MobileAds.initialize(getApplicationContext(), "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
+            if(!isMyServiceRunning(JamaicaService.class)){
+                startService(new Intent(MainActivity.this, JamaicaService.class));
+            }
 
             mAdView = (AdView)findViewById(R.id.adViewx);
             adRequest = new AdRequest.Builder().build();
