@@ -51,10 +51,12 @@ public class MainActivity extends AppCompatActivity {
     String[]namelist = new String[18];
     TextView songTitleTV;
     Timer timer;
+    Thread reportingThread;
     /**
-     * autoPlay is the index of the current track in playlist and namelist.
+     * autoPlay is the index of the current track in playlist and namelist. Static like
+     * LoadingScreen.mp3, so a recreated activity keeps the index of the player that kept playing.
      */
-    int autoPlay = 0;
+    static int autoPlay = 0;
     int autoTitle = 0;
 
     AdRequest adRequest;
@@ -89,6 +91,7 @@ public class MainActivity extends AppCompatActivity {
                 public void onAdClosed() {
                     super.onAdClosed();
                     interstitial = new InterstitialAd(MainActivity.this);
+                    interstitial.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
                     interstitial.loadAd(adRequest);
                     interstitial.setAdListener(this);
                 }
@@ -312,6 +315,7 @@ public class MainActivity extends AppCompatActivity {
                                     // Each track gets a new MediaPlayer. The listener is
                                     // re-attached with this so auto-advance continues.
                                     LoadingScreen.mp3 = MediaPlayer.create(MainActivity.this, playlist.get(autoPlay));
+                                    mp3.release();
                                     positionBar.setMax(LoadingScreen.mp3.getDuration());
                                     UpdateSeekBar();
                                     songTitleTV.setText(namelist[autoPlay]);
@@ -381,11 +385,11 @@ public class MainActivity extends AppCompatActivity {
             );
 
             // Reports the playback position to the handler once a second
-            new Thread(new Runnable() {
+            reportingThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // Runs for as long as the player field is non-null. An interrupt does not end
-                    // the loop.
+                    // Runs for as long as the player field is non-null, or until onDestroy
+                    // interrupts it.
                     while (LoadingScreen.mp3 != null) {
                         try {
                             Message msg = new Message();
@@ -395,10 +399,12 @@ public class MainActivity extends AppCompatActivity {
                             handler.sendMessage(msg);
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
+                            return;
                         }
                     }
                 }
-            }).start();
+            });
+            reportingThread.start();
     }
 
     /**
@@ -449,9 +455,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void changeseek(){
-        // The current track is stopped before the field is pointed at a new player for autoPlay.
-        LoadingScreen.mp3.reset();
+        // The current track is released once the field points at a new player for autoPlay.
+        MediaPlayer previous = LoadingScreen.mp3;
         LoadingScreen.mp3 = MediaPlayer.create(MainActivity.this, playlist.get(autoPlay));
+        previous.release();
         positionBar.setMax(LoadingScreen.mp3.getDuration());
         UpdateSeekBar();
         LoadingScreen.mp3.start();
@@ -461,13 +468,13 @@ public class MainActivity extends AppCompatActivity {
         {
             public void onCompletion(MediaPlayer mp)
             {
-                LoadingScreen.mp3.reset();
                 // Stops after the last track, the same as the play-button listener.
                 if (playlist.size() > autoPlay + 1)
                 {
 
                     autoPlay = autoPlay + 1;
                     LoadingScreen.mp3 = MediaPlayer.create(MainActivity.this, playlist.get(autoPlay));
+                    mp.release();
                     songTitleTV.setText(namelist[autoPlay]);
                     positionBar.setMax(LoadingScreen.mp3.getDuration());
                     UpdateSeekBar();
@@ -508,6 +515,7 @@ public class MainActivity extends AppCompatActivity {
                 public void onAdClosed() {
                     super.onAdClosed();
                     interstitial = new InterstitialAd(MainActivity.this);
+                    interstitial.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
                     interstitial.loadAd(adRequest);
                     interstitial.setAdListener(this);
                 }
@@ -579,5 +587,11 @@ public class MainActivity extends AppCompatActivity {
             UpdateSeekBar();
             mPlayButton.setImageResource(R.drawable.ic_media_pause);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        reportingThread.interrupt();
     }
 }

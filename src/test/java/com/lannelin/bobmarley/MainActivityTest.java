@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -43,6 +44,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final int DURATION = 200000;
+    private ActivityController<MainActivity> screen;
     private MainActivity activity;
     private ListView songs;
 
@@ -50,7 +52,8 @@ public class MainActivityTest {
     public void openPlayer() {
         // Robolectric decodes no audio: every track reports DURATION.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(DURATION, 0));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = screen.get();
         songs = activity.findViewById(R.id.songListView);
     }
 
@@ -58,6 +61,7 @@ public class MainActivityTest {
     public void dropPlayer() {
         // Also ends the activity's reporting thread.
         LoadingScreen.mp3 = null;
+        MainActivity.autoPlay = 0;
     }
 
     @Test
@@ -105,6 +109,10 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DURATION));
         assertFalse(LoadingScreen.mp3.isPlaying());
         assertEquals(row(14), title());
+        // Play then restarts the last track. A call in the wrong state fails, as on a device.
+        shadowOf(LoadingScreen.mp3).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        activity.mPlayButton.performClick();
+        assertPlaying(14);
     }
 
     @Test
@@ -145,7 +153,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void comingBackToTheScreenShowsTheTrackThatKeptPlaying() {
+    public void comingBackToTheScreenShowsTheTrackThatKeptPlaying() throws InterruptedException {
         songs.performItemClick(null, 2, 2);
         Object playing = LoadingScreen.mp3;
 
@@ -153,6 +161,14 @@ public class MainActivityTest {
         assertSame(playing, LoadingScreen.mp3);
         assertEquals(DURATION, activity.positionBar.getMax());
         assertEquals(R.drawable.ic_media_pause, art());
+
+        // A rotation ends the old screen's reporting thread, and Next goes on from the kept track.
+        Thread reporting = screen.get().reportingThread;
+        activity = screen.recreate().get();
+        reporting.join(2000);
+        assertFalse(reporting.isAlive());
+        activity.mNext.performClick();
+        assertPlaying(3);
     }
 
     @Test
@@ -193,6 +209,11 @@ public class MainActivityTest {
         listener.onAdClosed();
         assertNotSame(closed, activity.interstitial);
         assertSame(listener, ReflectionHelpers.getField(activity.interstitial, "adListener"));
+
+        activity.displayInterstitual();
+        closed = activity.interstitial;
+        ReflectionHelpers.<AdListener>getField(closed, "adListener").onAdClosed();
+        assertNotSame(closed, activity.interstitial);
     }
 
     @Test
