@@ -26,7 +26,7 @@ public class LoadingScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loading_screen);
-        final ImageView eTechLogo = (ImageView)findViewById(R.id.SplashIMG);
+        final ImageView eTechLogo = findViewById(R.id.SplashIMG);
 
         new Handler().postDelayed(new Runnable() {
             @Override

@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
                 startService(new Intent(MainActivity.this, JamaicaService.class));
             }
 
-            mAdView = (AdView)findViewById(R.id.adViewx);
+            mAdView = findViewById(R.id.adViewx);
             adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
             // The banner becomes visible only once an ad has actually loaded.
@@ -136,11 +136,11 @@ public class MainActivity extends AppCompatActivity {
             namelist[13] = "Slave driver";
             namelist[14] = "Stir It Up";
             timer = new Timer();
-            positionBar = (SeekBar) findViewById(R.id.mSeekbar);
-            countDownTimer = (TextView) findViewById(R.id.countdownTimer);
-            mNext = (ImageView) findViewById(R.id.mNext);
-            mPrevious = (ImageView) findViewById(R.id.mPrevious);
-            songTitleTV = (TextView) findViewById(R.id.songTitleTV);
+            positionBar = findViewById(R.id.mSeekbar);
+            countDownTimer = findViewById(R.id.countdownTimer);
+            mNext = findViewById(R.id.mNext);
+            mPrevious = findViewById(R.id.mPrevious);
+            songTitleTV = findViewById(R.id.songTitleTV);
 
             // Row order must match playlist, because the tapped position becomes autoPlay.
             ArrayList<StationClass> StationList = new ArrayList<StationClass>();
@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity {
 
             WordAdapter itemsAdapter = new WordAdapter(MainActivity.this, StationList);
 
-            final ListView listView2 = (ListView) findViewById(R.id.songListView);
+            final ListView listView2 = findViewById(R.id.songListView);
 
             listView2.setAdapter(itemsAdapter);
 
@@ -287,7 +287,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            mPlayButton = (ImageView) findViewById(R.id.mPlay);
+            mPlayButton = findViewById(R.id.mPlay);
 
             mPlayButton.setOnClickListener(new View.OnClickListener() {
                 @Override
