@@ -542,7 +542,7 @@ public class MainActivity extends AppCompatActivity {
                     // The market scheme opens the Play Store app. If no app handles it, the web
                     // page is opened instead.
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
-                } catch (android.content.ActivityNotFoundException anfe) {
+                } catch (ActivityNotFoundException anfe) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                 }
                 return true;
@@ -550,7 +550,7 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=Sample%20Studio%3A%20Apps%20and%20Games&c=apps&hl=en"));
                     startActivity(storeIntent);
-                }catch(android.content.ActivityNotFoundException anfee){
+                }catch(ActivityNotFoundException anfee){
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/search?q=Sample%20Studio%3A%20Apps%20and%20Games&c=apps&hl=en")));
                 }
                 return true;
@@ -558,7 +558,7 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     Intent openUrl = new Intent(Intent.ACTION_VIEW, Uri.parse("https://privacy.example/policy"));
                     startActivity(openUrl);
-                }catch(android.content.ActivityNotFoundException anfee){
+                }catch(ActivityNotFoundException anfee){
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://privacy.example/policy")));
                 }
                 return true;
